@@ -1,0 +1,42 @@
+package com.vmware.o11n.plugin.database.dao;
+
+import com.vmware.o11n.plugin.database.ActiveRecord;
+import com.vmware.o11n.plugin.database.DatabaseException;
+import com.vmware.o11n.plugin.database.Table;
+
+import java.util.List;
+import java.util.Map;
+
+public interface ActiveRecordDAO {
+
+	/**
+	 * Passing 0 as numOfRecords means no limit on the number of rows returned.
+	 */
+	int UNLIMITED_NUM_OF_RECORDS = 0;
+
+	List<ActiveRecord> readRecords(Table table,
+			Map<String, Object> searchCriteria, int numOfRecords)
+			throws DatabaseException;
+
+	ActiveRecord readSingleRecord(Table table,
+			Map<String, Object> searchCriteria);
+
+	/**
+	 * overwrite controls whether saving may replace an existing record.
+	 */
+	ActiveRecord save(Table table, ActiveRecord activeRecord, boolean overwrite)
+			throws DatabaseException;
+
+	int update(Table table2, ActiveRecord newRecord,
+			Map<String, Object> oldColumnVals) throws DatabaseException;
+
+	/**
+	 * Returns the number of rows deleted.
+	 */
+	int delete(Table table, Map<String, Object> searchCriteria, boolean replay)
+			throws DatabaseException;
+
+	List<ActiveRecord> readRecords(final String sqlQuery);
+
+	int executeCustomQuery(final String sqlQuery);
+}
