@@ -43,6 +43,7 @@ public final class ActiveRecord implements IPropertyBean, Serializable {
         // Resolve classes through the plugin's own class loader.
         xStream = new XStream();
         xStream.setClassLoader(ActiveRecord.class.getClassLoader());
+        xStream.allowTypesByWildcard(new String[] { "com.vmware.o11n.plugin.database.**" });
     }
 
     public Map<String, Object> getKeyFields() {

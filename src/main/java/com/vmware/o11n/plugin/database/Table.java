@@ -149,19 +149,19 @@ public class Table implements Serializable, Comparable<Table> {
     final Map<String, Object> map;
     if (values != null) {
       if (values instanceof ActiveRecord) {
-        map = ((ActiveRecord)values).getFields();
+        map = new HashMap<String, Object>(((ActiveRecord)values).getFields());
       } else {
         map = objectToMapValidating(values);
       }
     } else {
-      map = record.getFields();
+      map = new HashMap<String, Object>(record.getFields());
     }
     log.debug("Update record "+record+" with values "+map);
     return getActiveRecordDAO().update(this, record, map);
   }
 
   public int deleteRecords(Object values, boolean validateUnique) {
-    final Map<String, Object> map = values instanceof ActiveRecord ? ((ActiveRecord) values).getFields() : objectToMapValidating(values);
+    final Map<String, Object> map = values instanceof ActiveRecord ? new HashMap<String, Object>(((ActiveRecord) values).getFields()) : objectToMapValidating(values);
     log.debug("Deleting records with fields :"+map);
     return getActiveRecordDAO().delete(this, map, validateUnique);
   }
