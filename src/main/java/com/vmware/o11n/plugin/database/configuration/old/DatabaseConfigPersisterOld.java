@@ -25,6 +25,7 @@ public class DatabaseConfigPersisterOld extends
 	 */
 	private XStream newXStream() {
 		XStream xStream = new XStream();
+		xStream.allowTypesByWildcard(new String[] { "com.vmware.o11n.plugin.database.**" });
 		xStream.registerLocalConverter(Database.class, "password",
 				new EncryptedStringConverter());
 		return xStream;
