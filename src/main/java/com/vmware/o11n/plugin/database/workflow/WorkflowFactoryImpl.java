@@ -407,7 +407,7 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 		generator.addOutput(
 				OUT_RESULT,
 				JsTypeConverter.TypeCategory.NUMBER.getName(),
-				"Count of deleted records.");
+				"Count of updated records.");
 
 		try {
 			// build workflow from scripting
