@@ -24,16 +24,8 @@ public class Attribute {
 		return type;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public boolean isReadOnly() {
-		return readOnly;
 	}
 
 	public void setReadOnly(boolean readOnly) {

@@ -29,10 +29,6 @@ public class PresentationParameter {
 		this.description = description;
 	}
 
-	public ScriptModuleParameter getParameter() {
-		return parameter;
-	}
-
 	public void setParameter(ScriptModuleParameter parameter) {
 		this.parameter = parameter;
 	}

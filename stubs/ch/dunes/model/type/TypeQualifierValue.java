@@ -35,10 +35,6 @@ public class TypeQualifierValue {
 		return value;
 	}
 
-	public String getKind() {
-		return kind;
-	}
-
 	public String getExpression() {
 		return expression;
 	}

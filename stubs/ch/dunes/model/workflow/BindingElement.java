@@ -18,16 +18,8 @@ public class BindingElement {
 		return name;
 	}
 
-	public String getExportName() {
-		return exportName;
-	}
-
 	public String getType() {
 		return type;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {

@@ -34,10 +34,6 @@ public class Workflow {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void initWorkflowContent() {
 		workflowContent = new ArrayList<WorkflowItem>();
 	}
@@ -70,10 +66,6 @@ public class Workflow {
 
 	public void setAllowedOperations(String allowedOperations) {
 		this.allowedOperations = allowedOperations;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {

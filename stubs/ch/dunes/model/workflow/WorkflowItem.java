@@ -24,10 +24,6 @@ public abstract class WorkflowItem {
 		this.name = name;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
