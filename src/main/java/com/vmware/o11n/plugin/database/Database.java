@@ -59,6 +59,7 @@ public class Database implements Serializable, Comparable<Database> {
 		tableDAO = arg.getTableDAO();
 		type = arg.getType();
 		username = arg.getUsername();
+		configurationId = arg.getConfigurationId();
 
 		final List<Table> tableList = arg.getTables();
 		for (Table table : tableList) {

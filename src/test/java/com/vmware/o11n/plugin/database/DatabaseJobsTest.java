@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ch.dunes.login.Base64;
 import ch.dunes.util.NoSuchPropertyException;
+
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import com.vmware.o11n.plugin.database.dao.ActiveRecordDAO;
 import com.vmware.o11n.plugin.database.jdbc.ActiveRecordDAOImpl;
+import com.vmware.o11n.plugin.database.jdbc.statements.DeleteRecordCall;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,6 +172,7 @@ public class DatabaseJobsTest {
         ActiveRecord[] found = people.readRecords(values("ID", 1, "NAME", "", "ACTIVE", null), true);
         assertEquals(1, found.length);
         assertNull(found[0].getFields().get("NAME"));
+        assertEquals("DELETE FROM PEOPLE", new DeleteRecordCall(people, values("NAME", "")).createSqlQuery());
     }
 
     @Test
@@ -240,5 +246,13 @@ public class DatabaseJobsTest {
         assertEquals(ann.getKeyFields(), copy.getKeyFields());
         assertEquals(1, people.updateRecord(copy, null));
         assertEquals("Anna", people.readRecords(values("ID", 1), true)[0].getFields().get("NAME"));
+
+        String foreign = new String(Base64.decode(ann.getId().toCharArray()), StandardCharsets.UTF_8)
+                .replace("<string>Anna</string>", "<java.text.SimpleDateFormat/>");
+        try {
+            ActiveRecord.deseriallize(new String(Base64.encode(foreign.getBytes(StandardCharsets.UTF_8))));
+            fail();
+        } catch (ForbiddenClassException expected) {
+        }
     }
 }

@@ -97,10 +97,11 @@ public class DataBaseConfigPersister {
 			}
 		}
 		List<Database> res = new ArrayList<Database>();
+		// Version is read before the configurations, so a change made in between shows as a newer
+		// version at the next check.
+		configurationVersion = endpointConfigurationService.getVersion();
 		Collection<IEndpointConfiguration> configs = endpointConfigurationService
 				.getEndpointConfigurations();
-		// Version is read after the configurations, so it is recorded together with this snapshot.
-		configurationVersion = endpointConfigurationService.getVersion();
 		for (IEndpointConfiguration config : configs) {
 			try {
 				Database database = getDatabaseFrom(config);

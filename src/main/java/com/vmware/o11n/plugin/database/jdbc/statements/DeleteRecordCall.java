@@ -44,6 +44,9 @@ public class DeleteRecordCall implements DBCallable<Integer> {
       if(isExecuted) {
       	int len = builder.length();
       	builder.delete(len - 5, len);
+      } else if (criteria.size() > 0) {
+      	// Only empty criteria: trims the bare " WHERE " (7 characters), so every row is deleted.
+      	builder.setLength(builder.length() - 7);
       }
       return builder.toString();
    }
