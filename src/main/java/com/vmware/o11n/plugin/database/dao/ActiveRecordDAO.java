@@ -22,18 +22,18 @@ public interface ActiveRecordDAO {
 			Map<String, Object> searchCriteria);
 
 	/**
-	 * overwrite controls whether saving may replace an existing record.
+	 * validateUnique makes saving fail when a record with the same key fields already exists.
 	 */
-	ActiveRecord save(Table table, ActiveRecord activeRecord, boolean overwrite)
+	ActiveRecord save(Table table, ActiveRecord activeRecord, boolean validateUnique)
 			throws DatabaseException;
 
-	int update(Table table2, ActiveRecord newRecord,
-			Map<String, Object> oldColumnVals) throws DatabaseException;
+	int update(Table table, ActiveRecord record,
+			Map<String, Object> values) throws DatabaseException;
 
 	/**
 	 * Returns the number of rows deleted.
 	 */
-	int delete(Table table, Map<String, Object> searchCriteria, boolean replay)
+	int delete(Table table, Map<String, Object> searchCriteria, boolean validateUnique)
 			throws DatabaseException;
 
 	List<ActiveRecord> readRecords(final String sqlQuery);

@@ -22,20 +22,16 @@ public interface WorkflowFactory {
      *            the {@link Table} for which the Workflow is generated.
      * @param workflowCategory
      *            the {@link WorkflowCategory} in which the workflow should be placed.
-     * @param fillDefaultSystemFields
-     *            if <code>true</code> the generated Workflow will use git,date, seqno etc. and will generate the
-     *            schema accordingly.
-     * @param columns
-     *            a list of columns in the table for which the Workflow is generated. Can be used to exclude certain
-     *            columns from being used in this generated Workflow. <b>NOTE</b> however that if any of the not-null
-     *            column is excluded from this list, the default value should be provided or in some cases (ie. MySQL)
-     *            the database should be able to autoassign a value (ie. sequence fields).
+     * @param overwriteWorkflow
+     *            if <code>true</code>, a workflow of the same name in the category is deleted first.
+     * @param readOnlyColumns
+     *            the columns that the workflow's form shows as not editable.
      * @return the workflow
      * @throws DatabaseException
      *             - in case of any DB error while building the Workflow
      */
-    Workflow generateCreateWorkflow(Table table, WorkflowCategory workflowCategory, boolean fillDefaultSystemFields,
-            List<Column> columns) throws DatabaseException;
+    Workflow generateCreateWorkflow(Table table, WorkflowCategory workflowCategory, boolean overwriteWorkflow,
+            List<Column> readOnlyColumns) throws DatabaseException;
 
     /**
      * Generates a Workflow for SELECT-ing a row or rows from the passed table.
@@ -44,14 +40,13 @@ public interface WorkflowFactory {
      *            the {@link Table} for which the Workflow is generated.
      * @param workflowCategory
      *            the {@link WorkflowCategory} in which the workflow should be placed.
-     * @param useSystemFields
-     *            if <code>true</code> the generated Workflow will use git,date, seqno etc. and will generate the
-     *            schema accordingly.
+     * @param overwriteWorkflow
+     *            if <code>true</code>, a workflow of the same name in the category is deleted first.
      * @return the workflow
      * @throws DatabaseException
      *             - in case of any DB error while building the Workflow
      */
-    Workflow generateReadWorkflow(Table table, WorkflowCategory workflowCategory, boolean useSystemFields)
+    Workflow generateReadWorkflow(Table table, WorkflowCategory workflowCategory, boolean overwriteWorkflow)
             throws DatabaseException;
 
     /**
@@ -61,20 +56,16 @@ public interface WorkflowFactory {
      *            the {@link Table} for which the Workflow is generated.
      * @param workflowCategory
      *            the {@link WorkflowCategory} in which the workflow should be placed.
-     * @param addGit
-     *            if <code>true</code> the generated Workflow will use git and will generate the
-     *            schema accordingly.
-     * @param columns
-     *            a list of columns in the table for which the Workflow is generated. Can be used to exclude certain
-     *            columns from being used in this generated Workflow. <b>NOTE</b> however that if any non-variable input
-     *            to column mapping is excluded from the generated SQL the parameter will skipped, non-existent. Thus,
-     *            resulting in erroneous Workflow scheme being generated.
+     * @param overwriteWorkflow
+     *            if <code>true</code>, a workflow of the same name in the category is deleted first.
+     * @param readOnlyColumns
+     *            the columns that the workflow's form locks once a record is loaded.
      * @return the workflow
      * @throws DatabaseException
      *             - in case of any DB error while building the Workflow
      */
-    Workflow generateUpdateWorkflow(Table table, WorkflowCategory workflowCategory, boolean addGit,
-            List<Column> columns) throws DatabaseException;
+    Workflow generateUpdateWorkflow(Table table, WorkflowCategory workflowCategory, boolean overwriteWorkflow,
+            List<Column> readOnlyColumns) throws DatabaseException;
 
     /**
      * Generates a Workflow for DELETE-ing a row in a specified table
@@ -83,13 +74,12 @@ public interface WorkflowFactory {
      *            the {@link Table} for which the Workflow is generated.
      * @param workflowCategory
      *            the {@link WorkflowCategory} in which the workflow should be placed.
-     * @param addGit
-     *            if <code>true</code> the generated Workflow will use git and will generate the
-     *            schema accordingly.
+     * @param overwriteWorkflow
+     *            if <code>true</code>, a workflow of the same name in the category is deleted first.
      * @return the workflow
      * @throws DatabaseException
      *             - in case of any DB error while building the Workflow
      */
-    Workflow generateDeleteWorkflow(Table table, WorkflowCategory workflowCategory, boolean addGit)
+    Workflow generateDeleteWorkflow(Table table, WorkflowCategory workflowCategory, boolean overwriteWorkflow)
             throws DatabaseException;
 }
