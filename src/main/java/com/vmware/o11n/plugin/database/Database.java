@@ -50,18 +50,18 @@ public class Database implements Serializable, Comparable<Database> {
 		sessionMode = SESSION_SHARED;
 	}
 
-	public Database(Database arg) {
-		connectionURL = arg.getConnectionURL();
-		id = arg.getId();
-		name = arg.getName();
-		password = arg.getPassword();
-		sessionMode = arg.getSessionMode();
-		tableDAO = arg.getTableDAO();
-		type = arg.getType();
-		username = arg.getUsername();
-		configurationId = arg.getConfigurationId();
+	public Database(Database other) {
+		connectionURL = other.getConnectionURL();
+		id = other.getId();
+		name = other.getName();
+		password = other.getPassword();
+		sessionMode = other.getSessionMode();
+		tableDAO = other.getTableDAO();
+		type = other.getType();
+		username = other.getUsername();
+		configurationId = other.getConfigurationId();
 
-		final List<Table> tableList = arg.getTables();
+		final List<Table> tableList = other.getTables();
 		for (Table table : tableList) {
 			tables.put(table.getName(), table);
 		}

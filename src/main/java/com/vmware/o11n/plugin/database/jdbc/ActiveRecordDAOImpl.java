@@ -47,10 +47,10 @@ public final class ActiveRecordDAOImpl implements ActiveRecordDAO {
 
     @Override
     public List<ActiveRecord> readRecords(Table table, Map<String, Object> filterMap, int maxRows) {
-        SelectRecordsStatement selectUniqueRecord = new SelectRecordsStatement(table, filterMap);
-        selectUniqueRecord.setMaxRows(maxRows);
-        DBStatementExecutor.execute(database, selectUniqueRecord);
-        return selectUniqueRecord.getActiveRecords();
+        SelectRecordsStatement selectRecords = new SelectRecordsStatement(table, filterMap);
+        selectRecords.setMaxRows(maxRows);
+        DBStatementExecutor.execute(database, selectRecords);
+        return selectRecords.getActiveRecords();
     }
 
     @Override

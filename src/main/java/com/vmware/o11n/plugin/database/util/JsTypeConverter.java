@@ -37,27 +37,27 @@ public final class JsTypeConverter {
      */
     private static Map<Integer, String[]> supportedJdbcTypes = new LinkedHashMap<Integer, String[]>(20);
     static {
-        supportedJdbcTypes.put(Types.BIGINT, createAndPopulateSubMap(BigInteger.class.getSimpleName(), "BIGINT"));
-        supportedJdbcTypes.put(Types.BIT, createAndPopulateSubMap(Boolean.class.getSimpleName(), "BIT"));
-        supportedJdbcTypes.put(Types.BOOLEAN, createAndPopulateSubMap(Boolean.class.getSimpleName(), "BOOLEAN"));
-        supportedJdbcTypes.put(Types.CHAR, createAndPopulateSubMap(String.class.getSimpleName(), "CHAR"));
-        supportedJdbcTypes.put(Types.VARCHAR, createAndPopulateSubMap(String.class.getSimpleName(), "VARCHAR"));
-        supportedJdbcTypes.put(Types.NVARCHAR, createAndPopulateSubMap(String.class.getSimpleName(), "NVARCHAR"));
-        supportedJdbcTypes.put(Types.LONGNVARCHAR, createAndPopulateSubMap(String.class.getSimpleName(), "LONGNVARCHAR"));
-        supportedJdbcTypes.put(Types.LONGVARCHAR, createAndPopulateSubMap(String.class.getSimpleName(), "LONGVARCHAR"));
-        supportedJdbcTypes.put(Types.NCHAR, createAndPopulateSubMap(String.class.getSimpleName(), "NCHAR"));
-        supportedJdbcTypes.put(Types.CLOB, createAndPopulateSubMap(String.class.getSimpleName(), "CLOB"));
-        supportedJdbcTypes.put(Types.DATE, createAndPopulateSubMap(Date.class.getSimpleName(), "DATE"));
-        supportedJdbcTypes.put(Types.TIME, createAndPopulateSubMap(Date.class.getSimpleName(), "TIME"));
-        supportedJdbcTypes.put(Types.TIMESTAMP, createAndPopulateSubMap(Date.class.getSimpleName(), "TIMESTAMP"));
-        supportedJdbcTypes.put(Types.DOUBLE, createAndPopulateSubMap(Double.class.getSimpleName(), "DOUBLE"));
-        supportedJdbcTypes.put(Types.DECIMAL, createAndPopulateSubMap(BigDecimal.class.getSimpleName(), "DECIMAL"));
-        supportedJdbcTypes.put(Types.NUMERIC, createAndPopulateSubMap(BigDecimal.class.getSimpleName(), "NUMERIC"));
-        supportedJdbcTypes.put(Types.FLOAT, createAndPopulateSubMap(Float.class.getSimpleName(), "FLOAT"));
-        supportedJdbcTypes.put(Types.REAL, createAndPopulateSubMap(Float.class.getSimpleName(), "REAL"));
-        supportedJdbcTypes.put(Types.INTEGER, createAndPopulateSubMap(Integer.class.getSimpleName(), "INTEGER"));
-        supportedJdbcTypes.put(Types.SMALLINT, createAndPopulateSubMap(Short.class.getSimpleName(), "SMALLINT"));
-        supportedJdbcTypes.put(Types.TINYINT, createAndPopulateSubMap(Byte.class.getSimpleName(), "TINYINT"));
+        supportedJdbcTypes.put(Types.BIGINT, createTypeNames(BigInteger.class.getSimpleName(), "BIGINT"));
+        supportedJdbcTypes.put(Types.BIT, createTypeNames(Boolean.class.getSimpleName(), "BIT"));
+        supportedJdbcTypes.put(Types.BOOLEAN, createTypeNames(Boolean.class.getSimpleName(), "BOOLEAN"));
+        supportedJdbcTypes.put(Types.CHAR, createTypeNames(String.class.getSimpleName(), "CHAR"));
+        supportedJdbcTypes.put(Types.VARCHAR, createTypeNames(String.class.getSimpleName(), "VARCHAR"));
+        supportedJdbcTypes.put(Types.NVARCHAR, createTypeNames(String.class.getSimpleName(), "NVARCHAR"));
+        supportedJdbcTypes.put(Types.LONGNVARCHAR, createTypeNames(String.class.getSimpleName(), "LONGNVARCHAR"));
+        supportedJdbcTypes.put(Types.LONGVARCHAR, createTypeNames(String.class.getSimpleName(), "LONGVARCHAR"));
+        supportedJdbcTypes.put(Types.NCHAR, createTypeNames(String.class.getSimpleName(), "NCHAR"));
+        supportedJdbcTypes.put(Types.CLOB, createTypeNames(String.class.getSimpleName(), "CLOB"));
+        supportedJdbcTypes.put(Types.DATE, createTypeNames(Date.class.getSimpleName(), "DATE"));
+        supportedJdbcTypes.put(Types.TIME, createTypeNames(Date.class.getSimpleName(), "TIME"));
+        supportedJdbcTypes.put(Types.TIMESTAMP, createTypeNames(Date.class.getSimpleName(), "TIMESTAMP"));
+        supportedJdbcTypes.put(Types.DOUBLE, createTypeNames(Double.class.getSimpleName(), "DOUBLE"));
+        supportedJdbcTypes.put(Types.DECIMAL, createTypeNames(BigDecimal.class.getSimpleName(), "DECIMAL"));
+        supportedJdbcTypes.put(Types.NUMERIC, createTypeNames(BigDecimal.class.getSimpleName(), "NUMERIC"));
+        supportedJdbcTypes.put(Types.FLOAT, createTypeNames(Float.class.getSimpleName(), "FLOAT"));
+        supportedJdbcTypes.put(Types.REAL, createTypeNames(Float.class.getSimpleName(), "REAL"));
+        supportedJdbcTypes.put(Types.INTEGER, createTypeNames(Integer.class.getSimpleName(), "INTEGER"));
+        supportedJdbcTypes.put(Types.SMALLINT, createTypeNames(Short.class.getSimpleName(), "SMALLINT"));
+        supportedJdbcTypes.put(Types.TINYINT, createTypeNames(Byte.class.getSimpleName(), "TINYINT"));
         // After this the map is read-only, so getSupportedJdbcTypes can hand it out directly; any
         // put after this line would throw UnsupportedOperationException.
         supportedJdbcTypes = Collections.<Integer, String[]> unmodifiableMap(supportedJdbcTypes);
@@ -346,11 +346,11 @@ public final class JsTypeConverter {
         }
     }
 
-    private static String[] createAndPopulateSubMap(String javaTypeName, String jdbcTypeName) {
-        String[] subElement = new String[2];
-        subElement[0] = javaTypeName;
-        subElement[1] = jdbcTypeName;
-        return subElement;
+    private static String[] createTypeNames(String javaTypeName, String jdbcTypeName) {
+        String[] typeNames = new String[2];
+        typeNames[0] = javaTypeName;
+        typeNames[1] = jdbcTypeName;
+        return typeNames;
     }
 
     private JsTypeConverter() {

@@ -152,7 +152,7 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 
 			// Starts from the qualifiers the parameter already carries, so that the ones added
 			// below are appended rather than replacing them.
-			Vector<TypeQualifierValue> qulifiers = new Vector<>(
+			Vector<TypeQualifierValue> qualifiers = new Vector<>(
 					Arrays.asList(parameter.getTypeQualifierValuesAsArray()));
 
 			// A column on the read-only list gets only the non-editable qualifier and never the
@@ -162,20 +162,20 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 				TypeQualifierValue readOnlyQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 						new TQEditableEditor(),
 						false);
-				qulifiers.add(readOnlyQualifier);
+				qualifiers.add(readOnlyQualifier);
 			} else if (isCreate && column.isMandatory()) {
 				TypeQualifierValue mandatoryQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 						new TQMandatory(),
 						true);
-				qulifiers.add(mandatoryQualifier);
+				qualifiers.add(mandatoryQualifier);
 			}
 
 			// multiline input
 			if (JsTypeConverter.isLongText(column.getTypeId())) {
-				TypeQualifierValue mandatoryQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
+				TypeQualifierValue multilineQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 						new TQTextInput(),
 						"");
-				qulifiers.add(mandatoryQualifier);
+				qualifiers.add(multilineQualifier);
 			}
 
 			// Number validation
@@ -186,29 +186,29 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 				TypeQualifierValue predefinedValuesQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 						new TQGenericEnumeration(),
 						new String[]{"", "YES", "NO"});
-				qulifiers.add(predefinedValuesQualifier);
+				qualifiers.add(predefinedValuesQualifier);
 			} else if (TypeCategory.NUMBER == typeCategory) {
-				addNumberValidationExpressions(qulifiers, column);
+				addNumberValidationExpressions(qualifiers, column);
 			}
 
-			parameter.setTypeQualifierValues(qulifiers);
+			parameter.setTypeQualifierValues(qualifiers);
 			group.addElement(parameter);
 		}
 
-		PresentationGroup constrainsGroup = new PresentationGroup();
-		constrainsGroup.setTitle("Constraints");
-		constrainsGroup.setDescription("Manage record constraints.");
+		PresentationGroup constraintsGroup = new PresentationGroup();
+		constraintsGroup.setTitle("Constraints");
+		constraintsGroup.setDescription("Manage record constraints.");
 
-		PresentationParameter shouldVallidateParam = new PresentationParameter();
-		shouldVallidateParam.setParameterName(shouldValidateName);
-		shouldVallidateParam.setDescription("Validate for record uniqueness");
+		PresentationParameter shouldValidateParam = new PresentationParameter();
+		shouldValidateParam.setParameterName(shouldValidateName);
+		shouldValidateParam.setDescription("Validate for record uniqueness");
 
-		constrainsGroup.addElement(shouldVallidateParam);
+		constraintsGroup.addElement(shouldValidateParam);
 
 		PresentationStep step = new PresentationStep();
 		step.setTitle(workflow.getName());
 		step.addElement(group);
-		step.addElement(constrainsGroup);
+		step.addElement(constraintsGroup);
 
 		List<PresentationElement> elements = new ArrayList<>();
 		elements.add(step);
@@ -226,7 +226,7 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 	 * The id is inserted without escaping. For example, id "42" gives
 	 * "...ResourceElement?id='42'&dunesName='ResourceElement'".
 	 */
-	private String makeResourceDunesURI(final String				id) {
+	private String makeResourceDunesURI(final String id) {
 		return String.format(
 						"dunes://service.dunes.ch/ResourceElement?id='%s'&dunesName='ResourceElement'",
 						id);
@@ -238,7 +238,7 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 	  */
 	 private Attribute addAttribute(String name, String type, Workflow workflow) {
 		List<Attribute> attributes = new ArrayList<Attribute>(
-				emtyIfNull(workflow.getAttributes()));
+				emptyIfNull(workflow.getAttributes()));
 		Attribute attrib = new Attribute(name, type);
 		attributes.add(attrib);
 		workflow.setAttributes(attributes);
@@ -248,11 +248,11 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 	/**
 	 * Returns an empty {@link Collection} instead of <code>null</code>.
 	 */
-	private <E> Collection<E> emtyIfNull(Collection<E> inBinding) {
-		if (inBinding == null) {
+	private <E> Collection<E> emptyIfNull(Collection<E> collection) {
+		if (collection == null) {
 			return Collections.<E> emptyList();
 		}
-		return inBinding;
+		return collection;
 	}
 
 	/**
@@ -544,10 +544,10 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
 						"#loadRecordData || true"));
 
 				if (JsTypeConverter.isLongText(column.getTypeId())) {
-					TypeQualifierValue miltilineQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
+					TypeQualifierValue multilineQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 							new TQTextInput(),
 							"");
-					qualifierValues.add(miltilineQualifier);
+					qualifierValues.add(multilineQualifier);
 				}
 
 				// In the update form, read-only columns can be edited only while "Load record" is

@@ -28,11 +28,11 @@ import org.apache.commons.lang.Validate;
  */
 public class WorkflowGenerator {
 
+	private final Table table;
+	private final WorkflowCategory category;
 	/**
 	 * Holds one input per column, appended in column order by generateInitialContent.
 	 */
-	private final Table table;
-	private final WorkflowCategory category;
 	private final List<String> inputNames;
 	private final List<String> inputTypes;
 	private final List<String> inputDescriptions;
@@ -206,11 +206,11 @@ public class WorkflowGenerator {
 
 			// Mandatory TQ
 			if (validateMandatoryColumns && column.isMandatory()) {
-				Vector<TypeQualifierValue> qulifiers = new Vector<TypeQualifierValue>();
+				Vector<TypeQualifierValue> qualifiers = new Vector<TypeQualifierValue>();
 				TypeQualifierValue mandatoryQualifier = TypeQualifierValue.createStaticTypeQualifierValue(
 						new TQMandatory(), true);
-				qulifiers.add(mandatoryQualifier);
-				parameter.setTypeQualifierValues(qulifiers);
+				qualifiers.add(mandatoryQualifier);
+				parameter.setTypeQualifierValues(qualifiers);
 			}
 
 			// Add the newly created parameter

@@ -81,9 +81,9 @@ public class InsertRecordStatement implements DBStatement {
       return query.toString();
    }
 
-   private String getColumnNamesAsQueryString(List<Column> colunms) {
+   private String getColumnNamesAsQueryString(List<Column> columns) {
       StringBuilder columnsAsString = new StringBuilder();
-      for (Column column : colunms) {
+      for (Column column : columns) {
     	  Object value = fields.get(column.getName());
     	  if(!JsTypeConverter.isEmpty(value)) {
 	    	  columnsAsString.append(column.getName()).append(",");
