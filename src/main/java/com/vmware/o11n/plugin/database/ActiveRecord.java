@@ -107,8 +107,7 @@ public final class ActiveRecord implements IPropertyBean, Serializable {
         initXStream();
         byte[] decode = Base64.decode(content.toCharArray());
         try {
-            final ActiveRecord result = (ActiveRecord) xStream.fromXML(new String(decode, UTF_8));
-            return result;
+            return (ActiveRecord) xStream.fromXML(new String(decode, UTF_8));
         } catch (UnsupportedEncodingException e) {
             throw new DatabaseException(e);
         }

@@ -312,8 +312,7 @@ public class Database implements Serializable, Comparable<Database> {
 	}
 
 	public int executeCustomQuery(String query) {
-		final int rowsAffected = getActiveRecordDAO().executeCustomQuery(query);
-		return rowsAffected;
+		return getActiveRecordDAO().executeCustomQuery(query);
 	}
 
 	private ActiveRecordDAO getActiveRecordDAO() {

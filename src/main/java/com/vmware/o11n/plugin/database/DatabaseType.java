@@ -61,8 +61,7 @@ public enum DatabaseType {
 			throw new DatabaseException("The description argument should be non null, non empty!");
 		}
 		
-		final DatabaseType[] values = values();
-		for(DatabaseType dbType : values) {
+		for(DatabaseType dbType : values()) {
 			if (dbType.getDescription().equals(description)) {
 				return dbType;
 			}

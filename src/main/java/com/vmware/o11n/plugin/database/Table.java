@@ -121,7 +121,7 @@ public class Table implements Serializable, Comparable<Table> {
   public ActiveRecord[] readRecords(Object columns, boolean validateUnique) {
     final Map<String, Object> searchFilterMap = objectToMapValidating(columns);
     log.debug("Reading records with fields :"+searchFilterMap);
-    final int maxNumRecords = validateUnique ? 2 : 0;
+    final int maxNumRecords = validateUnique ? 2 : ActiveRecordDAO.UNLIMITED_NUM_OF_RECORDS;
     final List<ActiveRecord> result = getActiveRecordDAO().readRecords(this, searchFilterMap, maxNumRecords);
     if (validateUnique && result.size() > 1) {
       removeBlankStrings(searchFilterMap);

@@ -55,12 +55,6 @@ public final class ActiveRecordDAOImpl implements ActiveRecordDAO {
 
     @Override
     public ActiveRecord readSingleRecord(Table table, Map<String, Object> example) {
-        List<Column> columns = table.getColumns();
-        String columnNames[] = new String[columns.size()];
-        for (int i = 0; i < columnNames.length; i++) {
-            columnNames[i] = columns.get(i).getName();
-        }
-
         Map<String, Object> filter = new HashMap<String, Object>();
         if (example != null) {
             for (Entry<String, Object> entry : example.entrySet()) {

@@ -95,8 +95,7 @@ public final class DatabaseConnectionFactory {
     }
 
     private String getDriverClassName(String typeAsString) throws DatabaseException {
-        DatabaseType typeByDescription = DatabaseType.getTypeByDescription(typeAsString);
-        return typeByDescription.getDriverClassName();
+        return DatabaseType.getTypeByDescription(typeAsString).getDriverClassName();
     }
 
 }

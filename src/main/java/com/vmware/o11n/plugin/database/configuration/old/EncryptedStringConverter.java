@@ -29,7 +29,7 @@ public class EncryptedStringConverter implements SingleValueConverter {
 		if (str == null) {
 			return null;
 		}
-		return EncryptHelper.decrypt(str.toString());
+		return EncryptHelper.decrypt(str);
 	}
 
 }
