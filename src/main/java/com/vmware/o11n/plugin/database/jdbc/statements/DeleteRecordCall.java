@@ -32,16 +32,16 @@ public class DeleteRecordCall implements DBCallable<Integer> {
       if (criteria.size() > 0) {
          builder.append(" WHERE ");
       }
-      boolean isExecuted = false;
+      boolean hasCondition = false;
       for (Map.Entry<String, Object> entry : criteria.entrySet()) {
          String columnName = entry.getKey();
          if(!JsTypeConverter.isEmpty(entry.getValue())) {
 				builder.append(columnName).append(" = ?").append(" AND ");
-				isExecuted = true;
+				hasCondition = true;
          }
       }
       // Trims the trailing " AND " (5 characters) left by the last condition.
-      if(isExecuted) {
+      if(hasCondition) {
       	int len = builder.length();
       	builder.delete(len - 5, len);
       } else if (criteria.size() > 0) {

@@ -65,16 +65,16 @@ public class InsertRecordStatement implements DBStatement {
       StringBuilder query = new StringBuilder();
       String columnsAsString = getColumnNamesAsQueryString(columns);
       query.append("INSERT INTO ").append(table.getName()).append("(").append(columnsAsString).append(") VALUES(");
-      boolean hasEnteredInLoop = false;
+      boolean hasPlaceholder = false;
       for (int i = 0; i < columns.size(); i++) {
          Object value = fields.get(columns.get(i).getName());
          if(!JsTypeConverter.isEmpty(value)) {
         	 query.append("?,");
-        	 hasEnteredInLoop = true;
+        	 hasPlaceholder = true;
          }
       }
       // Drops the trailing comma; if no field is non-empty the query ends in "() VALUES()".
-      if(hasEnteredInLoop) {
+      if(hasPlaceholder) {
     	query.deleteCharAt(query.length() - 1);  
       }
       query.append(")");
